@@ -2,6 +2,8 @@ package applets.search;
 
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 class searchWindow extends Frame 
 {
@@ -11,6 +13,13 @@ class searchWindow extends Frame
 	{
 		super(strName);
 		parent = p;
+		// Once the query field has the focus, its input method listens to this window, and
+		// closing it no longer reaches handleEvent as WINDOW_DESTROY; this listener closes it.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				parent.closeWindow();
+			}
+		});
 	}
 	
 	public boolean handleEvent(Event evt) 
