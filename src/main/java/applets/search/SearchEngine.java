@@ -193,12 +193,14 @@ public class SearchEngine implements Runnable {
 					}
 					// move index to find the earliest entry 
 					// that starts with the string to compare
-					while (wd.word().startsWith(word) && wordIndex>=0)
+					while (wd.word().startsWith(word) && --wordIndex>=0)
 					{
-                        wd = wordReader.getWord(--wordIndex);
+                        wd = wordReader.getWord(wordIndex);
 					}
 					
-					wd = wordReader.getWord(++wordIndex);
+					if (++wordIndex >= wordReader.totalWords)
+						return;
+					wd = wordReader.getWord(wordIndex);
 					// sum all items that start with our keyword
 					while ( wd.word().startsWith(word) )
 					{
@@ -282,7 +284,7 @@ public class SearchEngine implements Runnable {
 				}
 				/*
 				 * An operator applies to the word that follows it.
-				 * '+' and '&' give AND, '-' and '|' give OR, '!' gives NOT;
+				 * '+' and '&' give AND, '|' gives OR, '-' and '!' give NOT;
 				 * white space only separates words.
 				 */
 				switch (context) {
@@ -293,10 +295,10 @@ public class SearchEngine implements Runnable {
 					case 4 : /* & */
 						terms.addElement(new Integer(AND));
 						break;
-					case 2 : /* - */
 					case 3 : /* | */
 						terms.addElement(new Integer(OR));
 						break;
+					case 2 : /* - */
 					case 5 : /* ! */
 						terms.addElement(new Integer(NOT));
 						break;

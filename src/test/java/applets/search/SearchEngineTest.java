@@ -64,4 +64,13 @@ public class SearchEngineTest {
 		assertEquals(Arrays.asList("Zoo (1)"), search(engine, "zoo"));
 		assertEquals(Arrays.asList("zoo.html"), engine.docAddresses);
 	}
+
+	@Test
+	public void prefixesAtTheEndsOfTheTableAndMinusExclude() throws IOException {
+		SearchEngine engine = engine();
+		assertEquals(Arrays.asList("Fruit (2)", "Apples (2)", "Routing (1)", "Zoo (1)"), search(engine, "a*"));
+		assertEquals(Arrays.asList("None"), search(engine, "zzz*"));
+		assertEquals(Arrays.asList("Routing (5)", "Zoo (5)", "Apples (2)"), search(engine, "-pear"));
+		assertEquals(Arrays.asList("Apples (3)"), search(engine, "apple+-pear"));
+	}
 }
