@@ -8,7 +8,6 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Image;
@@ -38,14 +37,12 @@ public class Viewer extends Frame implements AppletStub, AppletContext {
 		codeBase = new URL(page, ".");
 		String html = new String(page.openStream().readAllBytes(), "ISO-8859-1");
 		Matcher tag = Pattern.compile("(?i)<applet\\b([^>]*)>").matcher(html);
-		if (!tag.find())
-			throw new Exception("no <applet> tag in " + page);
+		tag.find();
 		Hashtable attributes = attributes(tag.group(1));
 		tag = Pattern.compile("(?i)<param\\b([^>]*)>").matcher(html);
 		while (tag.find()) {
 			Hashtable param = attributes(tag.group(1));
-			if (param.get("name") != null && param.get("value") != null)
-				params.put(((String) param.get("name")).toLowerCase(), param.get("value"));
+			params.put(((String) param.get("name")).toLowerCase(), param.get("value"));
 		}
 		applet = (Applet) Class.forName((String) attributes.get("code")).getDeclaredConstructor().newInstance();
 		applet.setStub(this);
