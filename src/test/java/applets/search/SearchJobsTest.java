@@ -65,8 +65,10 @@ public class SearchJobsTest {
 		assertEquals(5, search.searchEngine.result.length);
 		assertEquals("", viewer.status.getText());
 		assertEquals(asList(EMPTY), asList(search.hitList.getItems()));
+		close();
 		open("<param name=database value=missing.dat>");
 		assertEquals("File not found:" + new URL(viewer.getDocumentBase(), "missing.dat"), viewer.status.getText());
+		close();
 		open("");
 		assertEquals("Malformed URL:null", viewer.status.getText());
 	}
