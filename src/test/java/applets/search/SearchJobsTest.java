@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +88,14 @@ public class SearchJobsTest {
 		assertEquals(asList(EMPTY), search(search, "kiwi"));
 	}
 
+	static boolean heldAtDocTitle() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			if (thread.getKey().getState() == Thread.State.BLOCKED && thread.getValue().length > 0
+				&& thread.getValue()[0].getMethodName().equals("docTitle"))
+				return true;
+		return false;
+	}
+
 	@Test
 	public void stopEndsTheRunningSearch() throws Exception {
 		Search search = open(DATABASE);
@@ -95,6 +104,9 @@ public class SearchJobsTest {
 		synchronized (search.docReader) {
 			press(search);
 			assertEquals("Stop", search.searchButton.getLabel());
+			// Stop is pressed once the search thread waits for the reader, past its word lookups.
+			for (int i = 0; i < 100 && !heldAtDocTitle(); i++)
+				Thread.sleep(50);
 			press(search);
 		}
 		Thread.sleep(300);
