@@ -122,7 +122,8 @@ public class Search extends Applet implements Runnable {
 	}
 	public void destroy() {
 		System.out.println("shutting down..");
-		if (detached.equals("1"))
+		// The window is already closed when the user closed it.
+		if (detached.equals("1") && newWin != null)
 			closeWindow(); //frees memory
 	}
 	public void doList(List listArea, int index) {
@@ -158,6 +159,11 @@ public class Search extends Applet implements Runnable {
 		if (searchIt != null) {
 			searchIt.stop();
 			searchIt = null;
+		}
+		// With no database loaded there is nothing to search, and the button goes back to Search.
+		if (wordTableReader == null) {
+			buttonArea.setLabel(labelNames[SEARCH]);
+			return;
 		}
 		if (searchEngine == null)
 			searchEngine = new SearchEngine(wordTableReader, docReader);
@@ -196,6 +202,7 @@ public class Search extends Applet implements Runnable {
 		if (aName == null)
 			aName = "Search: ";
 		String db = getParameter("database");
+		gameOver = false;
 		// A failed load only sets gameOver and the status line, and the rest of init still builds
 		// the UI.
 		changeDatabase(db);
@@ -237,7 +244,6 @@ public class Search extends Applet implements Runnable {
 		tPar = getParameter("BkgrdColorBlue");
 		if (tPar != null)
 			blue = (new Integer(tPar)).intValue();
-		gameOver = false;
 		setLayout(null);
 		setBackground(Color.lightGray);
 		setFont(new Font("SansSerif", Font.PLAIN, 12));

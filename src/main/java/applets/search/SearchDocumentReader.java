@@ -102,7 +102,7 @@ public class SearchDocumentReader
 		urlconn = urlName.openConnection();
 		zis = new ZipInputStream(urlconn.getInputStream());
 		ZipEntry zipentry = zis.getNextEntry();
-		if (ZippedFile.equals(zipentry.getName()))
+		if (!ZippedFile.endsWith(zipentry.getName()))
 			System.out.println("ERROR: file not found in zip!=" + ZippedFile);
 		else
 			System.out.println("Found in zip=" + zipentry.getName());

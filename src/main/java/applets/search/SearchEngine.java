@@ -114,6 +114,9 @@ public class SearchEngine implements Runnable {
 				e.printStackTrace();
 			}
 		}
+		// When no hit could be read, the list shows the empty message rather than nothing.
+		if (newList)
+			hitList.addItem(emptyList);
 	}
 	protected void doOrWord(String word, boolean inv)   {
 		int i;

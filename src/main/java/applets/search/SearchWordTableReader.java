@@ -154,6 +154,10 @@ public class SearchWordTableReader
 		
 		for (i=start; i<=end; i++)
 		{
+			// A window wider than a word block, or not aligned with one, reaches words of a block
+			// that may not be loaded yet; that block is loaded first.
+			if (words[i] == null)
+				wordIndex("", i/wordBlockSize);
 			Word word = words[i];
 			count = from.readChar(); 
 			
@@ -267,7 +271,7 @@ public class SearchWordTableReader
 		zis = new ZipInputStream(conn.getInputStream());
 		// The stream is returned positioned at the first entry, so callers read that entry's data.
 		ZipEntry zipentry = zis.getNextEntry();
-		if (ZippedFile.equals( zipentry.getName() ))
+		if (!ZippedFile.endsWith( zipentry.getName() ))
 		{
 			System.out.println("ERROR: file not found in zip!="+ZippedFile );
 		} else

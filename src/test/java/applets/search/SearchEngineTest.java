@@ -25,12 +25,12 @@ public class SearchEngineTest {
 
 	/**
 	 * Writes the pages and their database db.dat into a new folder, in blocks of 4 words, 2
-	 * documents and 2 words' occurrences: 13 words from animal to zoo, so the last word block
-	 * holds zoo alone.
+	 * documents and windBlockSize words' occurrences: 13 words from animal to zoo, so the last
+	 * word block holds zoo alone.
 	 */
-	static File site() throws IOException {
+	static File site(String windBlockSize) throws IOException {
 		File dir = Files.createTempDirectory("search").toFile();
-		String[] args = {new File(dir, "db.dat").getPath(), "4", "2", "2", "", "", "", "", ""};
+		String[] args = {new File(dir, "db.dat").getPath(), "4", "2", windBlockSize, "", "", "", "", ""};
 		for (int i = 0; i < PAGES.length; i++) {
 			File page = new File(dir, PAGES[i][0] + ".html");
 			Files.write(page.toPath(), ("<html><head><title>" + PAGES[i][1] + "</title></head><body><p>"
@@ -42,8 +42,8 @@ public class SearchEngineTest {
 	}
 
 	/** The readers and the engine, joined as Search.changeDatabase joins them. */
-	static SearchEngine engine() throws IOException {
-		URL db = new File(site(), "db.dat").toURI().toURL();
+	static SearchEngine engine(String windBlockSize) throws IOException {
+		URL db = new File(site(windBlockSize), "db.dat").toURI().toURL();
 		SearchWordTableReader words = new SearchWordTableReader(db);
 		return new SearchEngine(words, new SearchDocumentReader(db, words.totalDocs, words.docBlockSize));
 	}
@@ -58,16 +58,18 @@ public class SearchEngineTest {
 
 	@Test
 	public void findsWordsOfTheFirstAndTheLastBlockWithTheirDocuments() throws IOException {
-		SearchEngine engine = engine();
+		SearchEngine engine = engine("2");
 		assertEquals(Arrays.asList("Fruit (2)", "Apples (1)"), search(engine, "apple"));
 		assertEquals(Arrays.asList("fruit.html", "apples.html"), engine.docAddresses);
 		assertEquals(Arrays.asList("Zoo (1)"), search(engine, "zoo"));
 		assertEquals(Arrays.asList("zoo.html"), engine.docAddresses);
+		// Occurrence windows of 6 words reach into word blocks that are not loaded yet.
+		assertEquals(Arrays.asList("Pears (4)", "Fruit (1)"), search(engine("6"), "pear*"));
 	}
 
 	@Test
 	public void prefixesAtTheEndsOfTheTableAndMinusExclude() throws IOException {
-		SearchEngine engine = engine();
+		SearchEngine engine = engine("2");
 		assertEquals(Arrays.asList("Fruit (2)", "Apples (2)", "Routing (1)", "Zoo (1)"), search(engine, "a*"));
 		assertEquals(Arrays.asList("None"), search(engine, "zzz*"));
 		assertEquals(Arrays.asList("Routing (5)", "Zoo (5)", "Apples (2)"), search(engine, "-pear"));

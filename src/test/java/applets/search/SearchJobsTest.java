@@ -29,7 +29,7 @@ public class SearchJobsTest {
 	Viewer viewer;
 
 	Search open(String params) throws Exception {
-		File page = new File(SearchEngineTest.site(), "page.html");
+		File page = new File(SearchEngineTest.site("2"), "page.html");
 		Files.write(page.toPath(), ("<html><body><applet code=\"applets.search.Search\" width=\"420\" height=\"370\">"
 			+ params + "</applet></body></html>").getBytes());
 		viewer = new Viewer(page.getPath());
@@ -176,6 +176,7 @@ public class SearchJobsTest {
 		window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
 		assertFalse(window.isDisplayable());
 		assertNull(search.getParent());
+		search.destroy();
 		close();
 		search = open(DATABASE + "<param name=detached value=1>");
 		window = (Frame) search.getParent();
