@@ -46,12 +46,23 @@ public class SearchJobsTest {
 		search.searchButton.postEvent(new Event(search.searchButton, Event.ACTION_EVENT, search.searchButton.getLabel()));
 	}
 
-	/** Waits for the search thread to set the button back, and gives the list's rows. */
+	/**
+	 * Waits for the search thread to end, and gives the list's rows. The button is set back before
+	 * the thread ends, and stopping the thread while it still updates the button or the list can
+	 * leave an AWT lock held.
+	 */
 	static java.util.List<String> rows(Search search) throws InterruptedException {
-		for (int i = 0; i < 100 && !search.searchButton.getLabel().equals(search.labelNames[Search.SEARCH]); i++)
+		for (int i = 0; i < 100 && searching(); i++)
 			Thread.sleep(50);
 		assertEquals(search.labelNames[Search.SEARCH], search.searchButton.getLabel());
 		return asList(search.hitList.getItems());
+	}
+
+	static boolean searching() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("SearchEngine"))
+				return true;
+		return false;
 	}
 
 	static java.util.List<String> search(Search search, String query) throws InterruptedException {
