@@ -43,8 +43,8 @@ public class Search extends Applet implements Runnable {
 	private String detached = "0";
 	searchWindow newWin;
 
-	Label label2 = new Label();
-	Label label1 = new Label();
+	Label resultsLabel = new Label();
+	Label queryLabel = new Label();
 	TextField queryField = new TextField();
 	Button searchButton = new Button();
 	List hitList = new List(4);
@@ -250,12 +250,12 @@ public class Search extends Applet implements Runnable {
 		setSize(420, 370);
 		// The placeholder texts here and on the button are replaced by the configured labels
 		// below.
-		label2.setText("results:");
-		add(label2);
-		label2.setBounds(10, 75, 400, 15);
-		label1.setText("text");
-		add(label1);
-		label1.setBounds(10, 0, 400, 15);
+		resultsLabel.setText("results:");
+		add(resultsLabel);
+		resultsLabel.setBounds(10, 75, 400, 15);
+		queryLabel.setText("text");
+		add(queryLabel);
+		queryLabel.setBounds(10, 0, 400, 15);
 		add(queryField);
 		queryField.setBounds(10, 20, 401, 20);
 		searchButton.setLabel("button");
@@ -264,11 +264,11 @@ public class Search extends Applet implements Runnable {
 		add(hitList);
 		hitList.setBounds(10, 95, 403, 265);
 		setBackground(new Color(red, green, blue));
-		label1.setText(labelNames[QUERY]);
-		label1.setBackground(new Color(red, green, blue));
+		queryLabel.setText(labelNames[QUERY]);
+		queryLabel.setBackground(new Color(red, green, blue));
 		searchButton.setLabel(labelNames[SEARCH]);
-		label2.setText(labelNames[RESULTS]);
-		label2.setBackground(new Color(red, green, blue));
+		resultsLabel.setText(labelNames[RESULTS]);
+		resultsLabel.setBackground(new Color(red, green, blue));
 		hitList.addItem(labelNames[EMPTY]);
 		// Only the value "1" moves the applet into its own window; any other value keeps it in the
 		// page.

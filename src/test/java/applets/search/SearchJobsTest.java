@@ -157,8 +157,8 @@ public class SearchJobsTest {
 		Search search = open(DATABASE + "<param name=query value=Find><param name=results value=Hits>"
 			+ "<param name=search value=Go><param name=stop value=Halt><param name=empty value=Nothing>"
 			+ "<param name=BkgrdColorRed value=10><param name=BkgrdColorGreen value=20><param name=BkgrdColorBlue value=30>");
-		assertEquals(" Find", search.label1.getText());
-		assertEquals("Hits", search.label2.getText());
+		assertEquals(" Find", search.queryLabel.getText());
+		assertEquals("Hits", search.resultsLabel.getText());
 		assertEquals("Go", search.searchButton.getLabel());
 		assertEquals("Halt", search.labelNames[Search.STOP]);
 		assertEquals(asList("Nothing"), search(search, "kiwi"));
@@ -166,8 +166,8 @@ public class SearchJobsTest {
 		close();
 		search = open(DATABASE);
 		assertEquals(" Type in the keyword to find (Use a '+' for multiple searches; '-' to exclude a word)",
-			search.label1.getText());
-		assertEquals("Select topic to display:", search.label2.getText());
+			search.queryLabel.getText());
+		assertEquals("Select topic to display:", search.resultsLabel.getText());
 		assertEquals("Search", search.searchButton.getLabel());
 		assertEquals("Stop", search.labelNames[Search.STOP]);
 		assertEquals(Color.lightGray, search.getBackground());
