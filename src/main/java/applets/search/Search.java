@@ -283,8 +283,7 @@ public class Search extends Applet implements Runnable {
 		newWin = new searchWindow(appletName, this);
 		// The size is read before the applet is moved into the window, and it is applied after
 		// show().
-		Dimension orig = new Dimension(size());
-		Dimension siz = new Dimension(orig);
+		Dimension siz = size();
 		newWin.add("Center", this);
 		newWin.show();
 		newWin.resize(siz);

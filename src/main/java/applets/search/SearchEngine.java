@@ -33,14 +33,11 @@ public class SearchEngine implements Runnable {
 		result = new int[wtr.totalDocs];
 	}
 	protected void addWord(Word wd, int[] map) {
-		int index;
-		Vector array = wd.docArray();
-		Enumeration enumeration = array.elements();
+		Enumeration enumeration = wd.docArray().elements();
 		while (enumeration.hasMoreElements()) {
 			WordInDoc wid = (WordInDoc) enumeration.nextElement();
-			index = wid.docIndex;
 			// The score is the sum of the word's occurrence counts in each document.
-			map[index] += wid.wordCount;
+			map[wid.docIndex] += wid.wordCount;
 		}
 	}
 	protected void doAndWord(String word, boolean inv) {
@@ -267,9 +264,7 @@ public class SearchEngine implements Runnable {
 						 * word searches between these operators
 						 */
 		final String legalPunct = "*+-|&! \t\n\r";
-		int left, right = 0;
-		left = 0;
-		right = 0;
+		int left = 0, right = 0;
 		int context;
 		while (right < query.length()) {
 			context = legalPunct.indexOf(query.charAt(right++));
